@@ -1,0 +1,58 @@
+package com.samsung.android.app.shootingmodeinstaller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.UserHandle;
+import android.provider.Settings;
+
+/**
+ * Hands boot and package broadcasts to ShootingModesService, and resets the double-tap launch
+ * setting when the camera app's data is cleared.
+ */
+public class PackageIntentReceiver extends BroadcastReceiver {
+    public PackageIntentReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        Intent serviceIntent;
+        if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+            if (ShootingModesService.isPackagePresented(context, "com.sec.android.app.camera")) {
+                serviceIntent = new Intent(context, ShootingModesService.class);
+                serviceIntent.setAction("com.sec.android.shootingmode.action.INSTALL_SHOOTING_MODES");
+                context.startService(serviceIntent);
+            }
+        } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+            // An added package reaches the service only if it qualifies as a shooting mode.
+            // Removals below are forwarded without that check.
+            if (intent.getData() != null && ShootingModesService.isPackageApplicableAsShootingMode(context.getPackageManager(), intent.getData().getEncodedSchemeSpecificPart())) {
+                serviceIntent = new Intent(context, ShootingModesService.class);
+                // Flag 2 is Intent.FILL_IN_DATA. fillIn also copies the action, since this intent
+                // has none, and merges the extras, so the service gets the package URI.
+                serviceIntent.fillIn(intent, 2);
+                context.startService(serviceIntent);
+            }
+        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+            serviceIntent = new Intent(context, ShootingModesService.class);
+            serviceIntent.fillIn(intent, 2);
+            context.startService(serviceIntent);
+        } else if ("android.intent.action.PACKAGE_DATA_CLEARED".equals(action) && intent.getData() != null) {
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if (packageName != null && "com.sec.android.app.camera".equals(packageName)) {
+                // Only user 0 writes the setting; other users return without writing.
+                if (UserHandle.myUserId() != 0) {
+                    return;
+                }
+
+                // With these two literals the else branch runs, so 0 is written.
+                if ("off".equals("on")) {
+                    Settings.System.putInt(context.getContentResolver(), "double_tab_launch", 1);
+                } else {
+                    Settings.System.putInt(context.getContentResolver(), "double_tab_launch", 0);
+                }
+            }
+        }
+    }
+}
