@@ -7,7 +7,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 
 /**
- * Hands boot and package broadcasts to ShootingModesService, and resets the double-tap launch
+ * Hands boot, package and language broadcasts to ShootingModesService, and resets the double-tap launch
  * setting when the camera app's data is cleared.
  */
 public class PackageIntentReceiver extends BroadcastReceiver {
@@ -34,7 +34,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
                 serviceIntent.fillIn(intent, 2);
                 context.startService(serviceIntent);
             }
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action) || "android.intent.action.LOCALE_CHANGED".equals(action)) {
             serviceIntent = new Intent(context, ShootingModesService.class);
             serviceIntent.fillIn(intent, 2);
             context.startService(serviceIntent);

@@ -43,4 +43,12 @@ public class PackageIntentReceiverTest {
         assertEquals(ShootingModesService.INSTALL_PRELOAD_SHOOTING_MODE, started.getAction());
         assertEquals(ShootingModesService.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void localeChangeStartsService() throws Exception {
+        deliver(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(Intent.ACTION_LOCALE_CHANGED, started.getAction());
+        assertEquals(ShootingModesService.class.getName(), started.getComponent().getClassName());
+    }
 }
