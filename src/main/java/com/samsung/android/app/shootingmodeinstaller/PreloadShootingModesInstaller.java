@@ -118,11 +118,11 @@ final class PreloadShootingModesInstaller {
     /**
      * A mode is dropped unless its title, description and icon all resolve in the camera package;
      * getIdentifier returns 0 for a missing name. Title and description are stored both as text in
-     * the current configuration and as resource ids. locale holds only the country code, for
-     * example "US" for en_US. A null cameraType becomes "back".
+     * the current configuration and as resource ids. locale holds language and country, for
+     * example "en_US". A null cameraType becomes "back".
      */
     private void addPreloadedShootingMode(List<ContentValues> values, Resources res, String titleName, String descName, String iconName, long packageId, String activityName, int deleted, String cameraType) {
-        String locale = res.getConfiguration().locale.getCountry();
+        String locale = res.getConfiguration().locale.getLanguage() + "_" + res.getConfiguration().locale.getCountry();
         int titleResId = this.getStringId(res, titleName);
         int descResId = this.getStringId(res, descName);
         int iconResId = this.getDrawableId(res, iconName);
@@ -158,7 +158,7 @@ final class PreloadShootingModesInstaller {
      * its id cannot be parsed. major_version is 1 here, against 0 for built-in modes.
      */
     private void addSeparatedPreloadedShootingMode(List<ContentValues> values, Resources res, String titleName, String descName, String iconName, String pressedIconName, String packageName, String activityName, int deleted, String cameraType) {
-        String locale = res.getConfiguration().locale.getCountry();
+        String locale = res.getConfiguration().locale.getLanguage() + "_" + res.getConfiguration().locale.getCountry();
         int titleResId = res.getIdentifier(titleName, "string", packageName);
         int descResId = res.getIdentifier(descName, "string", packageName);
         int iconResId = res.getIdentifier(iconName, "drawable", packageName);

@@ -175,10 +175,9 @@ class ShootingModeInstaller {
     String libraryPath;
     String locale;
     Resources res;
-    // Only the country code is stored, e.g. "US", while the locale changer compares against
-    // "en_US"-style values.
+    // Stored as language and country, e.g. "en_US", the form the locale changer compares against.
     Configuration c = mServiceContext.getResources().getConfiguration();
-    locale = c.locale.getCountry();
+    locale = c.locale.getLanguage() + "_" + c.locale.getCountry();
 
     ContentResolver cr = mServiceContext.getContentResolver();
     // Each activity is handled on its own; the catches below end only the current activity, and
@@ -250,6 +249,13 @@ class ShootingModeInstaller {
           } catch (Resources.NotFoundException e) {
             Log.secW(TAG, "Invalid resource has been provided in manifest of " +
                           activityInfo.applicationInfo.packageName, e);
+            // An icon id whose lookup failed has no name, so it is not kept.
+            if (null == iconStr) {
+              iconId = 0;
+            }
+            if (null == pressedIconStr) {
+              pressedIconId = 0;
+            }
           }
 
           // The version is read as a float and split on the dot: 2.1 gives major 2, minor 1. A
@@ -341,6 +347,8 @@ class ShootingModeInstaller {
       } catch (InvalidKeyException e) {
         Log.secW(TAG, "Failed to analyse signature ", e);
       } catch (SignatureException e) {
+        Log.secW(TAG, "Failed to analyse signature ", e);
+      } catch (IllegalArgumentException e) {
         Log.secW(TAG, "Failed to analyse signature ", e);
       }
     }

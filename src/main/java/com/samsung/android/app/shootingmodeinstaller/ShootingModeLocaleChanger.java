@@ -73,19 +73,18 @@ class ShootingModeLocaleChanger {
       String description;
       ContentValues values = new ContentValues();
       try {
-        // Resources are looked up again only when the package id differs from the previous row's.
-        // Rows of one package share a lookup only when they are adjacent.
+        // Resources are looked up again only when the package id differs from the one whose
+        // resources were last found. Rows of one package share a lookup only when they are adjacent.
         int currentPackageId = 0;
         while (c.moveToNext()) {
           try {
             int packageId = c.getInt(COLUMN_PACKAGE_ID);
             String locale = c.getString(COLUMN_LOCALE);
             if (currentPackageId != packageId) {
-              currentPackageId = packageId;
               currentRes = pm.getResourcesForApplication(c.getString(COLUMN_PACKAGE_NAME));
+              currentPackageId = packageId;
             }
-            // Rows already in the new locale are skipped. Rows saved by the installer hold only a
-            // country code, so they never equal this value and are always rewritten.
+            // Rows already in the new locale are skipped.
             if (!newLocale.equals(locale) && null != currentRes) {
               long id = c.getLong(COLUMN_TITLE_ID);
               Uri uri = Uri.withAppendedPath(ShootingModesService.URI_SHOOTING_MODES_TITLE,

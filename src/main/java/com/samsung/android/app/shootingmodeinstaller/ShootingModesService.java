@@ -295,7 +295,7 @@ public class ShootingModesService extends Service {
    */
   public static boolean isPackageApplicableAsShootingMode(final PackageManager packageManager,
       final String packageName) {
-    // Starts true. An unknown package is only logged in the catch, so the result stays true.
+    // Starts true. An unknown package is logged in the catch and gives false.
     boolean isShootingMode = true;
     if (null == packageManager || TextUtils.isEmpty(packageName)) {
       isShootingMode = false;
@@ -316,6 +316,7 @@ public class ShootingModesService extends Service {
         }
       } catch (PackageManager.NameNotFoundException e) {
         Log.secW(TAG, "Invalid package provided", e);
+        isShootingMode = false;
       }
     }
     return isShootingMode;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -74,7 +76,7 @@ public class ShootingModeJobsTest {
         return rows;
     }
 
-    private void installPlugin(String name, boolean requestsShootingModePermission) {
+    private void installPlugin(String name, boolean requestsShootingModePermission, String signature) {
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = name;
         plugin.requestedPermissions = requestsShootingModePermission
@@ -96,8 +98,7 @@ public class ShootingModeJobsTest {
         activity.metaData.putInt("description", res.getIdentifier("description", "string", name));
         activity.metaData.putInt("icon", res.getIdentifier("icon", "drawable", name));
         activity.metaData.putFloat("apiVersion", 1.0f);
-        activity.metaData.putString("signature", Base64.encodeToString(new byte[128],
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
+        activity.metaData.putString("signature", signature);
         shadowOf(app.getPackageManager()).installPackage(plugin);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(name, activity.name),
@@ -124,14 +125,19 @@ public class ShootingModeJobsTest {
 
     @Test
     public void addedPackagesInstallOnlyVerifiedModes() throws Exception {
-        installPlugin("com.example.sketch", true);
+        installPlugin("com.example.sketch", true, Base64.encodeToString(new byte[128],
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
         deliverAndRun(Intent.ACTION_PACKAGE_ADDED, "com.example.sketch");
         assertEquals(List.of(), modes("activity_name"));
         assertFalse(broadcastChanged());
 
-        installPlugin("com.example.plain", false);
+        installPlugin("com.example.plain", false, null);
         Device.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.plain")));
         assertNull(shadowOf(app).getNextStartedService());
+
+        installPlugin("com.example.broken", true, "not base64!");
+        deliverAndRun(Intent.ACTION_PACKAGE_ADDED, "com.example.broken");
+        assertEquals(List.of(), modes("activity_name"));
 
         CameraApp.install(app);
         deliverAndRun(Intent.ACTION_PACKAGE_ADDED, CAMERA);
@@ -156,6 +162,30 @@ public class ShootingModeJobsTest {
     public void languageChangeReloadsTitles() throws Exception {
         CameraApp.install(app);
         deliverAndRun(Intent.ACTION_BOOT_COMPLETED, null);
+        broadcastChanged();
+        deliverAndRun(Intent.ACTION_LOCALE_CHANGED, null);
+        assertFalse(broadcastChanged());
+
+        // Two modes of a package that is no longer installed, after the camera's.
+        ContentValues gone = new ContentValues();
+        gone.put("name", "com.example.gone");
+        long goneId = ContentUris.parseId(app.getContentResolver().insert(ShootingModesService.URI_SHOOTING_MODES_PACKAGES, gone));
+        int autoId = app.getPackageManager().getResourcesForApplication(CAMERA).getIdentifier("SM_AUTO", "string", CAMERA);
+        for (String title : new String[] { "Gone one", "Gone two" }) {
+            ContentValues mode = new ContentValues();
+            mode.put("package_id", goneId);
+            mode.put("activity_name", "com.example.gone." + title);
+            mode.put("major_version", 1);
+            mode.put("minor_version", 0);
+            mode.put("icon_res_id", 1);
+            mode.put("downloaded", 1);
+            mode.put("title", title);
+            mode.put("description", title);
+            mode.put("title_res_id", autoId);
+            mode.put("description_res_id", autoId);
+            mode.put("locale", "en_US");
+            app.getContentResolver().insert(ShootingModesService.URI_SHOOTING_MODES, mode);
+        }
         RuntimeEnvironment.setQualifiers("de-rDE");
         deliverAndRun(Intent.ACTION_LOCALE_CHANGED, null);
         assertEquals(List.of(
@@ -163,7 +193,9 @@ public class ShootingModeJobsTest {
                 "Beauty-Gesicht|Glättet Gesichter.",
                 "Panorama|Fügt Fotos zu einem breiten zusammen.",
                 "3D-Tour|Nimmt einen Rundgang in 3D auf.",
-                "Dual-Kamera|Nutzt beide Kameras zugleich."),
+                "Dual-Kamera|Nutzt beide Kameras zugleich.",
+                "Gone one|Gone one",
+                "Gone two|Gone two"),
                 modes("title", "description"));
         assertTrue(broadcastChanged());
     }
