@@ -18,36 +18,36 @@ public class PackageIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Intent serviceIntent;
-        if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
-            if (ShootingModesService.isPackagePresented(context, "com.sec.android.app.camera")) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            if (ShootingModesService.isPackagePresented(context, ShootingModesService.CAMERA_PACKAGE_NAME)) {
                 serviceIntent = new Intent(context, ShootingModesService.class);
-                serviceIntent.setAction("com.sec.android.shootingmode.action.INSTALL_SHOOTING_MODES");
+                serviceIntent.setAction(ShootingModesService.INSTALL_PRELOAD_SHOOTING_MODE);
                 context.startService(serviceIntent);
             }
-        } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // An added package reaches the service only if it qualifies as a shooting mode.
             // Removals below are forwarded without that check.
             if (intent.getData() != null && ShootingModesService.isPackageApplicableAsShootingMode(context.getPackageManager(), intent.getData().getEncodedSchemeSpecificPart())) {
                 serviceIntent = new Intent(context, ShootingModesService.class);
-                // Flag 2 is Intent.FILL_IN_DATA. fillIn also copies the action, since this intent
-                // has none, and merges the extras, so the service gets the package URI.
-                serviceIntent.fillIn(intent, 2);
+                // fillIn also copies the action, since this intent has none, and merges the extras,
+                // so the service gets the package URI.
+                serviceIntent.fillIn(intent, Intent.FILL_IN_DATA);
                 context.startService(serviceIntent);
             }
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action) || "android.intent.action.LOCALE_CHANGED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_LOCALE_CHANGED.equals(action)) {
             serviceIntent = new Intent(context, ShootingModesService.class);
-            serviceIntent.fillIn(intent, 2);
+            serviceIntent.fillIn(intent, Intent.FILL_IN_DATA);
             context.startService(serviceIntent);
-        } else if ("android.intent.action.PACKAGE_DATA_CLEARED".equals(action) && intent.getData() != null) {
+        } else if (Intent.ACTION_PACKAGE_DATA_CLEARED.equals(action) && intent.getData() != null) {
             String packageName = intent.getData().getSchemeSpecificPart();
-            if (packageName != null && "com.sec.android.app.camera".equals(packageName)) {
+            if (packageName != null && ShootingModesService.CAMERA_PACKAGE_NAME.equals(packageName)) {
                 // Only user 0 writes the setting; other users return without writing.
                 if (UserHandle.myUserId() != 0) {
                     return;
                 }
 
-                // With these two literals the else branch runs, so 0 is written.
-                if ("off".equals("on")) {
+                // DEFAULT_CAMERA_QUICK_LAUNCH is "off", so the else branch runs and 0 is written.
+                if (Feature.DEFAULT_CAMERA_QUICK_LAUNCH.equals("on")) {
                     Settings.System.putInt(context.getContentResolver(), "double_tab_launch", 1);
                 } else {
                     Settings.System.putInt(context.getContentResolver(), "double_tab_launch", 0);

@@ -327,7 +327,7 @@ public class ShootingModesService extends Service {
     boolean presented = false;
     try {
       if (!TextUtils.isEmpty(packageName)
-          && null != context.getPackageManager().getPackageInfo(packageName, 1)) {
+          && null != context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)) {
         presented = true;
       }
     } catch (PackageManager.NameNotFoundException e) {
