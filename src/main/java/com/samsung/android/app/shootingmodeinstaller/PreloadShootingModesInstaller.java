@@ -3,6 +3,7 @@ package com.samsung.android.app.shootingmodeinstaller;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -33,38 +34,38 @@ final class PreloadShootingModesInstaller {
     public boolean installShootingModes() {
         Cursor c = null;
         boolean modifiedDB = false;
-        String preFingerprint = this.mServiceContext.getSharedPreferences("shootingmodeinstaller_pref", 0).getString("build_fingerprint", (String)null);
+        String preFingerprint = this.mServiceContext.getSharedPreferences(ShootingModesService.PREFERENCES_FILE, Context.MODE_PRIVATE).getString(ShootingModesService.PREF_BUILD_FINGERPRINT, null);
 
         try {
-            c = this.mServiceContext.getContentResolver().query(ShootingModesService.URI_SHOOTING_MODES_INCLUDE_DELETED, (String[])null, "name='com.sec.android.app.camera'", (String[])null, (String)null);
+            c = this.mServiceContext.getContentResolver().query(ShootingModesService.URI_SHOOTING_MODES_INCLUDE_DELETED, null, "name='com.sec.android.app.camera'", null, null);
             // Nothing to do when the preloaded modes exist and the build hasn't changed
             if (c != null && c.getCount() > 0 && preFingerprint != null && Build.FINGERPRINT.equals(preFingerprint)) {
                 return false;
             }
 
-            (new ShootingModeUninstaller(this.mServiceContext, (String)null)).uninstallAsShootingMode();
-            if (ShootingModesService.isPackagePresented(this.mServiceContext, "com.sec.android.app.camera")) {
+            new ShootingModeUninstaller(this.mServiceContext, null).uninstallAsShootingMode();
+            if (ShootingModesService.isPackagePresented(this.mServiceContext, ShootingModesService.CAMERA_PACKAGE_NAME)) {
                 Resources res;
                 try {
-                    res = this.mServiceContext.getPackageManager().getResourcesForApplication("com.sec.android.app.camera");
+                    res = this.mServiceContext.getPackageManager().getResourcesForApplication(ShootingModesService.CAMERA_PACKAGE_NAME);
                 } catch (PackageManager.NameNotFoundException e) {
-                    Log.secE("PreloadShootingModesInstaller", "Failed to obtain camera resources", e);
+                    Log.secE(TAG, "Failed to obtain camera resources", e);
                     // The fingerprint stays unsaved and discovery is skipped, so the next call
                     // retries the whole rebuild.
                     return false;
                 }
 
-                new ShootingModeUninstaller(this.mServiceContext, "com.sec.android.app.camera").uninstallShootingModes();
+                new ShootingModeUninstaller(this.mServiceContext, ShootingModesService.CAMERA_PACKAGE_NAME).uninstallShootingModes();
                 this.initializePreloadShootingModesDB(res);
                 // The fingerprint is saved only after the rows are inserted. apply() writes
                 // asynchronously, so if the process dies first the value may be lost and the
                 // rebuild simply repeats.
-                this.mServiceContext.getSharedPreferences("shootingmodeinstaller_pref", 0).edit().putString("build_fingerprint", Build.FINGERPRINT).apply();
+                this.mServiceContext.getSharedPreferences(ShootingModesService.PREFERENCES_FILE, Context.MODE_PRIVATE).edit().putString(ShootingModesService.PREF_BUILD_FINGERPRINT, Build.FINGERPRINT).apply();
                 modifiedDB = true;
             }
 
             // Runs whether or not the camera package exists.
-            boolean discoveredModes = new ShootingModeInstaller(this.mServiceContext, (String)null).installAsShootingMode();
+            boolean discoveredModes = new ShootingModeInstaller(this.mServiceContext, null).installAsShootingMode();
             return modifiedDB || discoveredModes;
         } finally {
             if (c != null) {
@@ -78,7 +79,7 @@ final class PreloadShootingModesInstaller {
         ContentResolver cr = this.mServiceContext.getContentResolver();
         List<ContentValues> pendingValues = new ArrayList<>();
         ContentValues packageValue = new ContentValues();
-        packageValue.put("name", "com.sec.android.app.camera");
+        packageValue.put("name", ShootingModesService.CAMERA_PACKAGE_NAME);
         // The package row goes in first because each mode row stores its id. The row stays even
         // when no mode resolves.
         Uri uri = cr.insert(ShootingModesService.URI_SHOOTING_MODES_PACKAGES, packageValue);
@@ -87,8 +88,8 @@ final class PreloadShootingModesInstaller {
         // insertShootingModePackageToDB. A URI ending in /7 gives id 7.
         long packageId = ContentUris.parseId(uri);
         this.initShootingModesValues(pendingValues, res, packageId);
-        int numInserted = cr.bulkInsert(ShootingModesService.URI_SHOOTING_MODES, (ContentValues[])pendingValues.toArray(new ContentValues[pendingValues.size()]));
-        Log.secV("PreloadShootingModesInstaller", "Inserted " + numInserted + " preloaded shooting modes");
+        int numInserted = cr.bulkInsert(ShootingModesService.URI_SHOOTING_MODES, pendingValues.toArray(new ContentValues[pendingValues.size()]));
+        Log.secV(TAG, "Inserted " + numInserted + " preloaded shooting modes");
     }
 
     private void initShootingModesValues(List<ContentValues> values, Resources res, long packageId) {
@@ -104,7 +105,7 @@ final class PreloadShootingModesInstaller {
 
         this.addPreloadedShootingMode(values, res, "SM_PANORAMA", "SM_PANORAMA_description", "mode_panorama", packageId, "Panorama", backCameraOnly);
 
-        this.addPreloadedShootingMode(values, res, "SM_3DTOUR_SHORT", "SM_3DTOUR_description", "mode_3d_tour", packageId, "3D tour shot", 0, "back");
+        this.addPreloadedShootingMode(values, res, "SM_3DTOUR_SHORT", "SM_3DTOUR_description", "mode_3d_tour", packageId, "3D tour shot", 0, backCameraOnly);
 
         this.addPreloadedShootingMode(values, res, "SM_MAGIC", "SM_MAGIC_description", "mode_magic_shot", packageId, "Shot and more", 0, both);
 
@@ -129,7 +130,7 @@ final class PreloadShootingModesInstaller {
         if (titleResId != 0 && descResId != 0 && iconResId != 0) {
             ContentValues v = new ContentValues();
             v.put("package_id", packageId);
-            v.put("activity_name", String.format(Locale.US, "%s.%s", "com.sec.android.app.camera", activityName));
+            v.put("activity_name", String.format(Locale.US, "%s.%s", ShootingModesService.CAMERA_PACKAGE_NAME, activityName));
             v.put("major_version", 0);
             v.put("minor_version", 0);
             v.put("deleted", deleted);
@@ -201,19 +202,19 @@ final class PreloadShootingModesInstaller {
         try {
             packageId = ContentUris.parseId(uri);
         } catch (UnsupportedOperationException e) {
-            Log.secE("PreloadShootingModesInstaller", "Insert package: received isn't a hierarchical URI", e);
+            Log.secE(TAG, "Insert package: received isn't a hierarchical URI", e);
         } catch (NumberFormatException e) {
-            Log.secE("PreloadShootingModesInstaller", "Insert package: latest part isn't number", e);
+            Log.secE(TAG, "Insert package: latest part isn't number", e);
         }
 
         return packageId;
     }
 
     private int getDrawableId(Resources res, String name) {
-        return res.getIdentifier(name, "drawable", "com.sec.android.app.camera");
+        return res.getIdentifier(name, "drawable", ShootingModesService.CAMERA_PACKAGE_NAME);
     }
 
     private int getStringId(Resources res, String name) {
-        return res.getIdentifier(name, "string", "com.sec.android.app.camera");
+        return res.getIdentifier(name, "string", ShootingModesService.CAMERA_PACKAGE_NAME);
     }
 }
