@@ -192,7 +192,7 @@ class ShootingModeInstaller {
 
         // Zero and null mean "not provided". The acceptance check rejects a 0.0 version, an icon
         // id of 0, and a missing title or description.
-        String[] temp = null;
+        String[] versionParts = null;
         int major = 0;
         int minor = 0;
         int titleId = 0;
@@ -262,7 +262,7 @@ class ShootingModeInstaller {
           // manifest value of 1.10 reads as 1.1, so minor is 1, not 10.
           if (metaData.containsKey(SHOOTING_MODE_CAMERA_VERSION_META_DATA)) {
             version = Float.toString(metaData.getFloat(SHOOTING_MODE_CAMERA_VERSION_META_DATA));
-            temp = version.split("\\.");
+            versionParts = version.split("\\.");
           }
 
           if (metaData.containsKey(SHOOTING_MODE_SIGNATURE_META_DATA)) {
@@ -277,9 +277,9 @@ class ShootingModeInstaller {
         // The library path is taken even when the activity has no meta data.
         libraryPath = activityInfo.applicationInfo.nativeLibraryDir;
 
-        if (null != temp && temp.length >= 2) {
-          major = Integer.valueOf(temp[0]);
-          minor = Integer.valueOf(temp[1]);
+        if (null != versionParts && versionParts.length >= 2) {
+          major = Integer.valueOf(versionParts[0]);
+          minor = Integer.valueOf(versionParts[1]);
         }
 
         // Verify signature, version, title, description and icon
